@@ -1,0 +1,28 @@
+package it.galsatia.redbitsdk;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class RBFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        RBUtils.debugLog("From: " + remoteMessage.getFrom());
+
+        // Check if message contains a data payload.
+        if (remoteMessage.getData().size() > 0) {
+            RBUtils.debugLog("Message data payload: " + remoteMessage.getData());
+
+        }
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.getNotification() != null) {
+            RBUtils.debugLog("Message Notification Body: " + remoteMessage.getNotification().getBody());
+        }
+
+    }
+
+    private void sendNotification(String messageBody) {
+
+    }
+}
