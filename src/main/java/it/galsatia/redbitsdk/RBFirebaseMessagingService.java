@@ -22,6 +22,11 @@ public class RBFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
+    @Override
+    public void onNewToken(String token) {
+        new RBPushManager(this).savePushTokenIfNeeded(token);
+    }
+
     private void sendNotification(String messageBody) {
 
     }

@@ -91,6 +91,11 @@ public class RedBitFWProxy {
         LocalBroadcastManager.getInstance(context.getActivity()).registerReceiver(failedTransactionReceiver,new IntentFilter("failedTransaction"));
         LocalBroadcastManager.getInstance(context.getActivity()).registerReceiver(productPurchasedReceiver,new IntentFilter("productPurchased"));
         LocalBroadcastManager.getInstance(context.getActivity()).registerReceiver(willResumeTransactionReceiver,new IntentFilter("willResumeTransaction"));
+        LocalBroadcastManager.getInstance(context.getActivity()).registerReceiver(unityAdsFetchCompletedReceiver,new IntentFilter(RBUnityAdsManager.UnityAdsFetchCompleted));
+        LocalBroadcastManager.getInstance(context.getActivity()).registerReceiver(unityAdsFetchFailedReceiver,new IntentFilter(RBUnityAdsManager.UnityAdsFetchFailed));
+        LocalBroadcastManager.getInstance(context.getActivity()).registerReceiver(unityAdsRewardReceiver,new IntentFilter(RBUnityAdsManager.UnityAdsReward));
+        LocalBroadcastManager.getInstance(context.getActivity()).registerReceiver(unityAdsDidHideReceiver,new IntentFilter(RBUnityAdsManager.UnityAdsDidHide));
+        LocalBroadcastManager.getInstance(context.getActivity()).registerReceiver(localPlayerScoreRetrievedReceiver,new IntentFilter(localPlayerScoreRetrieved));
     }
     /**
      * The argument is used only on the first call. Later calls return the existing instance and
@@ -513,6 +518,14 @@ public class RedBitFWProxy {
      * Intentionally a no-op that accepts the message.
      */
     public void updateButtonsPositions(JSONObject params){
+    }
+    public void showIncentVideo(JSONObject params) {
+        redBitActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                RBUnityAdsManager.getInstance(redBitActivity.getActivity()).showIncentVideo();
+            }
+        });
     }
     /*
      * GAMENETWORK
