@@ -47,7 +47,6 @@ public class StudioServer {
         }
         System.out.println("StudioServer: " + exchange.getRequestURI() + " -> " + answer);
         byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
