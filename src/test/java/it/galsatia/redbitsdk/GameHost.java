@@ -2,17 +2,21 @@ package it.galsatia.redbitsdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 import it.galsatia.redbitsdk.admob.RBAdMobManager;
+import it.galsatia.studioserver.StudioServer;
 import it.seltator.jellyadventure.ConnectionManager;
 import it.seltator.jellyadventure.JellyAppActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,6 +32,7 @@ public class GameHost {
             RBRemoteConfig.class, RBCustomAlertView.class, RBAdMobManager.class, RBIABManager.class, ConnectionManager.class};
 
     public static JellyAppActivity start() {
+        StudioServer.start();
         // The app's singletons live as long as the class loader; each start gets fresh ones.
         for (Class<?> singleton : SINGLETONS) {
             for (Field field : singleton.getDeclaredFields()) {
@@ -43,8 +48,22 @@ public class GameHost {
         }
         GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
         JellyAppActivity activity = Robolectric.buildActivity(JellyAppActivity.class).setup().get();
-        idle();
+        finishTasks();
         return activity;
+    }
+
+    /**
+     * AsyncTasks run one after another on real threads: waits for those queued so far, then delivers their results.
+     */
+    public static void finishTasks() {
+        FutureTask<Void> done = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        try {
+            done.get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        idle();
     }
 
     public static RedBitFWProxy bridge() {

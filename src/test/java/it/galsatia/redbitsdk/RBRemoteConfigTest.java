@@ -9,16 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
-import it.galsatia.studioserver.StudioServer;
 import it.seltator.jellyadventure.JellyAppActivity;
 
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RBRemoteConfigTest {
 
-    @Before
-    public void startServer() {
-        StudioServer.start();
-    }
-
-    // AsyncTasks run one after another on real threads: wait for those queued so far, then deliver their results.
-    private static void finishTasks() throws Exception {
-        FutureTask<Void> done = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(done);
-        done.get(10, TimeUnit.SECONDS);
-        GameHost.idle();
-    }
-
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Cocos2dxPrefsFile", 0);
     }
@@ -50,7 +31,7 @@ public class RBRemoteConfigTest {
     public void startFetchesTheConfigIntoPrefs() throws Exception {
         long before = System.currentTimeMillis() / 1000;
         GameHost.start();
-        finishTasks();
+        GameHost.finishTasks();
         assertEquals(2.5f, prefs().getFloat("rb_interstitialDelay", -1), 0);
         assertEquals(3f, prefs().getFloat("rb_interstitialFrequency", -1), 0);
         assertEquals(4500L, prefs().getLong("rb_internalInterstitialTimeout", -1));
@@ -62,7 +43,7 @@ public class RBRemoteConfigTest {
         long earlier = System.currentTimeMillis() / 1000 - 60;
         prefs().edit().putLong("rb_lastRemoteConfigRequestDate", earlier).commit();
         JellyAppActivity activity = GameHost.start();
-        finishTasks();
+        GameHost.finishTasks();
         assertEquals(0.5f, prefs().getFloat("rb_interstitialDelay", -1), 0);
         assertEquals(5f, prefs().getFloat("rb_interstitialFrequency", -1), 0);
         assertFalse(prefs().contains("rb_internalInterstitialTimeout"));
@@ -70,7 +51,7 @@ public class RBRemoteConfigTest {
         // An hour after the last fetch, the next load fetches; the defaults then leave the fetched values alone.
         prefs().edit().putLong("rb_lastRemoteConfigRequestDate", earlier - 3600).commit();
         RBRemoteConfig.getInstance(activity).loadRemoteConfig();
-        finishTasks();
+        GameHost.finishTasks();
         RBRemoteConfig.getInstance(activity).initDefaultsIfNeeded();
         assertEquals(2.5f, prefs().getFloat("rb_interstitialDelay", -1), 0);
         assertEquals(3f, prefs().getFloat("rb_interstitialFrequency", -1), 0);
@@ -79,7 +60,7 @@ public class RBRemoteConfigTest {
     @Test
     public void updatePopupOpensTheStoreAndShowsOnlyOnce() throws Exception {
         JellyAppActivity activity = GameHost.start();
-        finishTasks();
+        GameHost.finishTasks();
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(popup.isShowing());
         assertEquals("Update available", shadowOf(popup).getTitle().toString());
@@ -93,7 +74,7 @@ public class RBRemoteConfigTest {
 
         // The next launch gets the same one-time popup from the server and shows nothing.
         GameHost.start();
-        finishTasks();
+        GameHost.finishTasks();
         assertSame(popup, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -2,8 +2,8 @@ package it.seltator.jellyadventure;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 
@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -26,7 +27,8 @@ public class AppStartTest {
         assertNotNull(GameHost.bridge());
         assertTrue(RBActivityManager.getInstance().isSplashOnScreen());
         SharedPreferences prefs = activity.getSharedPreferences("Cocos2dxPrefsFile", 0);
-        assertEquals(5.f, prefs.getFloat("rb_interstitialFrequency", -1), 0);
+        assertTrue(prefs.contains("rb_lastRemoteConfigRequestDate"));
+        assertEquals("Update available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertNotNull(GameHost.nativeMessage("unityAdsFetchCompletedCallback"));
     }
 }
