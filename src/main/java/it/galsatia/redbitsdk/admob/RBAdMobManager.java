@@ -33,6 +33,7 @@ public class RBAdMobManager {
     private AdView bannerView;
     private boolean bannerLoaded = false;
     private FrameLayout interstitialOverlay;
+    private AdView interstitialView;
     private boolean interstitialLoaded = false;
 
     /**
@@ -59,13 +60,15 @@ public class RBAdMobManager {
         bannerView.loadAd(new AdRequest.Builder().build());
 
         interstitialOverlay = (FrameLayout) activity.getLayoutInflater().inflate(R.layout.rb_admob_interstitial, content, false);
-        interstitialOverlay.addView(newAdView(AdSize.MEDIUM_RECTANGLE, new AdListener() {
+        interstitialView = newAdView(AdSize.MEDIUM_RECTANGLE, new AdListener() {
             @Override
             public void onAdLoaded() {
                 interstitialLoaded = true;
                 sendBroadcast("AdMobInterstitialLoad");
             }
-        }), 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        });
+        // Under the close button, which the layout holds.
+        interstitialOverlay.addView(interstitialView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         interstitialOverlay.findViewById(R.id.close_button_id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +107,7 @@ public class RBAdMobManager {
     }
 
     public void loadInterstitial() {
-        ((AdView) interstitialOverlay.getChildAt(0)).loadAd(new AdRequest.Builder().build());
+        interstitialView.loadAd(new AdRequest.Builder().build());
     }
 
     /**
