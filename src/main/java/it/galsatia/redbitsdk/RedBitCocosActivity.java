@@ -3,6 +3,8 @@ package it.galsatia.redbitsdk;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import it.galsatia.redbitsdk.admob.RBAdMobManager;
+
 public class RedBitCocosActivity extends RedBitCocosGameActivity {
 
     @Override
@@ -16,6 +18,7 @@ public class RedBitCocosActivity extends RedBitCocosGameActivity {
         RBCustomAlertView.getInstance(this).init();
         RBUtils.scheduleLocalNotifications(this);
         RBUnityAdsManager.getInstance(this);
+        RBAdMobManager.getInstance(this);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.Button;
 import com.google.firebase.messaging.RemoteMessage;
 
 import it.galsatia.redbitsdk.GameHost;
+import it.galsatia.redbitsdk.RBActivityManager;
 import it.galsatia.redbitsdk.RBFirebaseMessagingService;
 
 import java.io.BufferedReader;
@@ -55,6 +56,7 @@ public class GameHostSession {
     private AlertDialog dialogSeen;
     private final Set<Integer> notificationsSeen = new HashSet<Integer>();
     private int alarmsSeen;
+    private String screenSeen = "";
 
     public static void main(String[] args) {
         org.junit.runner.Result result = JUnitCore.runClasses(GameHostSession.class);
@@ -223,6 +225,12 @@ public class GameHostSession {
         for (; alarmsSeen < alarms.size(); alarmsSeen++) {
             ShadowAlarmManager.ScheduledAlarm alarm = alarms.get(alarmsSeen);
             System.out.println("alarm at " + new java.util.Date(alarm.triggerAtTime) + ": " + shadowOf(alarm.operation).getSavedIntent().toUri(0));
+        }
+        String screen = (RBActivityManager.getInstance().isSplashOnScreen() ? "splash over the game" : "the game")
+                + (RBActivityManager.getInstance().isInterstitialOnScreen() ? ", interstitial with its Close button" : "");
+        if (!screen.equals(screenSeen)) {
+            screenSeen = screen;
+            System.out.println("screen: " + screen);
         }
         if (activity.isFinishing()) {
             System.out.println("activity finishing");
