@@ -7,6 +7,7 @@ import android.app.ActivityThread;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -16,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StoreBillingService extends IInAppBillingService.Stub {
+    private static final String TAG = "Store";
     private static final String[][] CATALOGUE = {
             {"it.seltator.jellyadventure.coins_small", "Small Coin Pack", "€0.99", "990000"},
             {"it.seltator.jellyadventure.coins_big", "Big Coin Pack", "€4.99", "4990000"},
@@ -43,10 +45,12 @@ public class StoreBillingService extends IInAppBillingService.Stub {
             if (new JSONObject(purchase).getString("productId").equals(screen.getStringExtra("sku"))) {
                 result.putExtra("RESPONSE_CODE", 0);
                 result.putExtra("INAPP_PURCHASE_DATA", purchase);
+                Log.i(TAG, "purchase screen: paid " + purchase);
                 return Activity.RESULT_OK;
             }
         }
         result.putExtra("RESPONSE_CODE", 1);
+        Log.i(TAG, "purchase screen: user canceled, nothing bought");
         return Activity.RESULT_CANCELED;
     }
 
@@ -89,6 +93,7 @@ public class StoreBillingService extends IInAppBillingService.Stub {
         if (responseCode != 0) {
             return responseCode;
         }
+        Log.i(TAG, "consume " + purchaseToken);
         return purchases.remove(purchaseToken) != null ? 0 : 8;
     }
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
  * activity gets the result the store stand-in gives for its last buy intent.
  */
 public class StoreScreen {
-    static void answerStoreScreen(Activity activity, StoreBillingService store) throws JSONException {
+    public static void answerStoreScreen(Activity activity, StoreBillingService store) throws JSONException {
         ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
         Intent screen = shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent();
         Intent result = new Intent();
