@@ -3,8 +3,8 @@
 package com.android.vending.billing;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -26,6 +26,11 @@ public class StoreBillingService extends IInAppBillingService.Stub {
     private final Map<String, String> purchases = new LinkedHashMap<String, String>();
     private int responseCode = 0;
     private int orders = 0;
+    private final Context storeContext;
+
+    public StoreBillingService(Context storeContext) {
+        this.storeContext = storeContext;
+    }
 
     /** A test's own call: the user paid for sku; the purchase is held until consumed. */
     public void recordPaidPurchase(String sku) {
@@ -77,7 +82,7 @@ public class StoreBillingService extends IInAppBillingService.Stub {
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Intent screen = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending").putExtra("sku", sku);
         Bundle answer = answer();
-        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(ActivityThread.currentApplication(), 0, screen, 0));
+        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(storeContext, 0, screen, 0));
         return answer;
     }
 

@@ -2,9 +2,14 @@ package it.galsatia.redbitsdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.android.vending.billing.StoreBillingService;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 import it.galsatia.redbitsdk.admob.RBAdMobManager;
@@ -29,9 +34,18 @@ import org.robolectric.shadows.ShadowLog;
  */
 public class GameHost {
     private static final Class<?>[] SINGLETONS = {RedBitFWProxy.class, RBActivityManager.class, RBUnityAdsManager.class,
-            RBRemoteConfig.class, RBCustomAlertView.class, RBAdMobManager.class, RBIABManager.class, ConnectionManager.class};
+            RBRemoteConfig.class, RBCustomAlertView.class, RBAdMobManager.class, RBIABManager.class, ConnectionManager.class,
+            LocalBroadcastManager.class};
+    public static StoreBillingService store;
 
     public static JellyAppActivity start() {
+        return start(true);
+    }
+
+    /**
+     * storeThere false: the store app is missing, so binding its billing service fails (this stays so in the test).
+     */
+    public static JellyAppActivity start(boolean storeThere) {
         StudioServer.start();
         // The app's singletons live as long as the class loader; each start gets fresh ones.
         for (Class<?> singleton : SINGLETONS) {
@@ -47,6 +61,14 @@ public class GameHost {
             }
         }
         GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
+        store = new StoreBillingService(RuntimeEnvironment.getApplication());
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        if (storeThere) {
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    new ComponentName("com.android.vending", StoreBillingService.class.getName()), store);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(bind.getAction());
+        }
         JellyAppActivity activity = Robolectric.buildActivity(JellyAppActivity.class).setup().get();
         finishTasks();
         return activity;

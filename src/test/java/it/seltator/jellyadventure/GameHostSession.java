@@ -17,6 +17,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import it.galsatia.redbitsdk.GameHost;
 import it.galsatia.redbitsdk.RBActivityManager;
 import it.galsatia.redbitsdk.RBFirebaseMessagingService;
+import it.galsatia.redbitsdk.StoreScreen;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -127,6 +128,8 @@ public class GameHostSession {
                 }
             }
             System.out.println("no button " + rest + " on screen");
+        } else if (command.equals("store")) {
+            StoreScreen.answerStoreScreen(activity, GameHost.store);
         } else if (command.equals("prefs")) {
             Map<String, ?> all = rest.equals("default") ? PreferenceManager.getDefaultSharedPreferences(activity).getAll()
                     : activity.getSharedPreferences(rest, 0).getAll();
