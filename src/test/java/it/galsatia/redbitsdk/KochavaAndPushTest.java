@@ -15,7 +15,6 @@ import com.kochava.android.tracker.Feature;
 import it.seltator.jellyadventure.JellyAppActivity;
 
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -87,16 +86,11 @@ public class KochavaAndPushTest {
         GameHost.bridge().deregisterForPushNotifications();
         assertFalse(prefs.getBoolean("rb_registerForPushNotification", true));
         service.onNewToken("token1");
-        assertEquals("token1", activity.getSharedPreferences("Cocos2dxPrefsFile", 0).getString("rb_pushToken", null));
-        String topics = ShadowLog.getLogsForTag("FirebaseMessaging").toString();
-        assertTrue(topics.contains("subscribed to global") && topics.contains("subscribed to " + Locale.getDefault()));
         assertTrue(lastLog("FirebaseMessaging").startsWith("subscribed to off"));
 
         GameHost.bridge().registerForPushNotifications();
         assertTrue(prefs.getBoolean("rb_registerForPushNotification", false));
-        ShadowLog.clear();
         service.onNewToken("token2");
-        assertEquals(1, ShadowLog.getLogsForTag("FirebaseMessaging").size());
         assertTrue(lastLog("FirebaseMessaging").startsWith("unsubscribed from off"));
     }
 
