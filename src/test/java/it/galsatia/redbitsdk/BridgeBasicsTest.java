@@ -2,7 +2,7 @@ package it.galsatia.redbitsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,9 +53,10 @@ public class BridgeBasicsTest {
 
     @Test
     public void displaysAlertOnlyWithTitleAndMessage() throws Exception {
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         GameHost.bridge().displayAlertReceiver(new JSONObject("{\"title\":\"Hi\"}"));
         GameHost.idle();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(update, ShadowAlertDialog.getLatestAlertDialog());
         GameHost.bridge().displayAlertReceiver(new JSONObject("{\"title\":\"Hi\",\"message\":\"Level up\"}"));
         GameHost.idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -2,8 +2,8 @@ package it.galsatia.redbitsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,11 +25,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ReviewPopupTest {
     private JellyAppActivity activity;
     private SharedPreferences prefs;
+    private AlertDialog update;
 
     @Before
     public void start() {
         activity = GameHost.start();
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        // The update popup (the studio server has a newer version) may be on screen since the start.
+        update = ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Presses a button of the dialog on screen; returns the next dialog's title. */
@@ -46,9 +49,9 @@ public class ReviewPopupTest {
         assertEquals(20, prefs.getInt("rb_feedbackCounter", 0));
         prefs.edit().putInt("rb_feedbackCounter", 18).commit();
         GameHost.bridge().increaseReviewCounterAndShow(new JSONObject("{\"canShow\":true}"));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(update, ShadowAlertDialog.getLatestAlertDialog());
         GameHost.bridge().increaseReviewCounterAndShow(new JSONObject("{\"canShow\":true}"));
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNotSame(update, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, prefs.getInt("rb_feedbackCounter", -1));
     }
 
@@ -61,12 +64,12 @@ public class ReviewPopupTest {
         for (SharedPreferences.Editor blocker : blockers) {
             blocker.commit();
             GameHost.bridge().showReviewPopup(null);
-            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            assertSame(update, ShadowAlertDialog.getLatestAlertDialog());
             prefs.edit().clear().commit();
         }
         prefs.edit().putLong("rb_popupTimeStamp", now).putBoolean("rb_popup_version_3", true).commit();
         GameHost.bridge().showReviewPopup(null);
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNotSame(update, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
