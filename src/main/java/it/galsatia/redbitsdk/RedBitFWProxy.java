@@ -392,8 +392,8 @@ public class RedBitFWProxy {
     }
     /**
      * The timestamp is in seconds since the epoch and is widened to long before the multiply. In
-     * int arithmetic 1,500,000,000 * 1000 would overflow. A null or undecodable byte array is
-     * caught below, and nothing gets scheduled.
+     * int arithmetic 1,500,000,000 * 1000 would overflow. A null byte array is caught below, and
+     * nothing gets scheduled; malformed UTF-8 is decoded with replacement characters.
      */
     public void scheduleLocalNotification(byte[] byteArray,int timestamp,String tag,String sound)
     {
@@ -765,7 +765,7 @@ public class RedBitFWProxy {
                     boolean isNewVersion = settings.getBoolean("rb_popup_version_" + Integer.toString(currentVersionCode), false);
                     if (!isNewVersion) {
                         boolean hasReviewLeft = settings.getBoolean("rb_review_leaved", false);
-                        boolean messageVer2 = !isNewVersion || !hasReviewLeft;
+                        boolean messageVer2 = !hasReviewLeft;
                         final int fCurrentVersionCode = currentVersionCode;
                         final boolean z = messageVer2;
                         new AlertDialog.Builder(redBitActivity.getActivity())
