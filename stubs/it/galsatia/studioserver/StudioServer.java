@@ -1,5 +1,5 @@
 // Stand-in for the studio's server (cloud.gamestudio.example): remote_config.php and checkver.php,
-// answered on 127.0.0.1:80 from the data file stubs/studio-data.json (or -Dstudio.data=<file>).
+// answered on 127.0.0.1:80 from the data file stubs/studio-data.json.
 package it.galsatia.studioserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -54,8 +54,7 @@ public class StudioServer {
     }
 
     private static JSONObject reply(URI uri) throws IOException, JSONException {
-        String file = System.getProperty("studio.data", "stubs/studio-data.json");
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/studio-data.json")), StandardCharsets.UTF_8));
         if (uri.getPath().equals("/product/generic/remote_config.php")) {
             return data.getJSONObject("remote_config");
         }

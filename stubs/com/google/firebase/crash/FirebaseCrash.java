@@ -1,16 +1,10 @@
-// Stand-in for Firebase crash reporting (not served): log lines kept for the next crash report.
+// Stand-in for Firebase crash reporting (not served): each line for the next crash report is logged.
 package com.google.firebase.crash;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class FirebaseCrash {
-    private static final List<String> reportLog = new ArrayList<String>();
-
-    public static synchronized void log(String message) {
-        reportLog.add(message);
+    public static void log(String message) {
         Log.i("FirebaseCrash", message);
     }
 }
