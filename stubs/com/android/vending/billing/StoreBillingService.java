@@ -82,7 +82,7 @@ public class StoreBillingService extends IInAppBillingService.Stub {
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Intent screen = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending").putExtra("sku", sku);
         Bundle answer = answer();
-        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(storeContext, 0, screen, 0));
+        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(storeContext, 0, screen, PendingIntent.FLAG_UPDATE_CURRENT));
         return answer;
     }
 

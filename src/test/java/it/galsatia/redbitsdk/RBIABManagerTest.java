@@ -73,6 +73,12 @@ public class RBIABManagerTest {
         assertEquals("GPA.0000-1", purchase.getString("transaction_id"));
         assertTrue(purchase.getString("timestamp").matches("\\d+"));
 
+        GameHost.store.recordPaidPurchase(NO_ADS);
+        buy(NO_ADS, "buyCb");
+        StoreScreen.answerStoreScreen(activity, GameHost.store);
+        GameHost.idle();
+        assertEquals(NO_ADS, GameHost.nativeMessage("productPurchasedCallback").getString("product_id"));
+
         GameHost.store.setServiceUnavailable(true);
         buy(COINS, "buyCb");
         assertFalse(GameHost.nativeMessage("transactionWillResumeCallback").getBoolean("status"));
