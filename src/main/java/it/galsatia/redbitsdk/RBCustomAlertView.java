@@ -73,11 +73,14 @@ public class RBCustomAlertView {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
+                httpclient.getConnectionManager().shutdown();
                 String jstring = new String(sb.toString());
                 RBUtils.debugLog(jstring);
 
                 result = new JSONObject(jstring);
             } catch (Exception e) {
+                RBUtils.debugLog("PopupCheckTask: " + e.getMessage());
             }
 
             return result;
@@ -118,6 +121,7 @@ public class RBCustomAlertView {
                 }
             }
         }
+        mInstance.context = context;
 
         return mInstance;
     }
@@ -220,7 +224,7 @@ public class RBCustomAlertView {
                                         if (!popupDisplayed)
                                             alert.show();
                                     }
-                                }, (long)delay * 1000);
+                                }, (long)(delay * 1000));
 
                             }
                             else {

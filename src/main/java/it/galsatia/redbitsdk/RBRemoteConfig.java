@@ -80,12 +80,15 @@ public class RBRemoteConfig {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
+                    httpclient.getConnectionManager().shutdown();
 
                     String jstring = new String(sb.toString());
                     RBUtils.debugLog("RemoteConfigTask: " + jstring);
 
                     result = new JSONObject(jstring);
                 } catch (Exception e) {
+                    RBUtils.debugLog("RemoteConfigTask: " + e.getMessage());
                 }
             }
 

@@ -30,13 +30,14 @@ public class RBUnityAdsManager implements IUnityAdsListener {
                 }
             }
         }
+        mInstance.context = context;
 
         return mInstance;
     }
 
     public boolean canShowAds() {
         RBUtils.debugLog("canShowAds: " + (UnityAds.canShow() && UnityAds.canShowAds()));
-        return UnityAds.canShowAds();
+        return UnityAds.canShow() && UnityAds.canShowAds();
     }
 
     public void showIncentVideo() {

@@ -240,7 +240,7 @@ public class RBUtils {
         protected JSONObject doInBackground(Context... params) {
             context = params[0];
 
-            SharedPreferences packagePrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+            SharedPreferences packagePrefs = PreferenceManager.getDefaultSharedPreferences(context);
             float interstitial_delay = packagePrefs.getFloat("rb_interstitialDelay", 0f);
             float interstitial_frequency = packagePrefs.getFloat("rb_interstitialFrequency", 0f);
 
@@ -298,10 +298,13 @@ public class RBUtils {
                 while ((line = reader.readLine()) != null) {
                     stringBuilder.append(line);
                 }
+                reader.close();
+                httpclient.getConnectionManager().shutdown();
 
                 String JSONResp = new String(stringBuilder.toString());
                 res = new JSONObject(JSONResp);
             } catch (Exception ex) {
+                debugLog("RBUtils::RBRemoteConfigTask.doInBackground "+ex.getMessage());
             }
 
             return res;
@@ -432,7 +435,7 @@ public static class RBAppButtons extends AsyncTask<Activity, Void, ArrayList<?>>
         if(order == 0) {
             framelayout_params.setMargins((int) scaleRatioX, (int) scaleRatioY, 0, 0);
         } else {
-            framelayout_params.setMargins(leftOffset+buttonWith*order+separatorOffset*order, (int) scaleRatioY, 0, 0);
+            framelayout_params.setMargins((int) scaleRatioX+buttonWith*order+separatorOffset*order, (int) scaleRatioY, 0, 0);
         }
 
         final ImageView iconButton = new ImageView(context);
@@ -446,7 +449,7 @@ public static class RBAppButtons extends AsyncTask<Activity, Void, ArrayList<?>>
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e){
 
-                String target = button.map.get("link_store");
+                String target = "";
 
                 if (!button.map.get("package_name").isEmpty()){
                     target = formatPackageName(button.map.get("package_name"));

@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONArray;
@@ -59,7 +60,7 @@ public class RedBitFWProxy {
     private IRedBitActivity redBitActivity;
 
     // leaderboard id and the relative scores
-    private HashMap<String, ArrayList<Bundle>> scores = new HashMap<String, ArrayList<Bundle>>();
+    private Map<String, ArrayList<Bundle>> scores = new ConcurrentHashMap<String, ArrayList<Bundle>>();
 
     /**
      * Request code passed with both leaderboard UI intents.
@@ -98,8 +99,8 @@ public class RedBitFWProxy {
         LocalBroadcastManager.getInstance(context.getActivity()).registerReceiver(localPlayerScoreRetrievedReceiver,new IntentFilter(localPlayerScoreRetrieved));
     }
     /**
-     * The argument is used only on the first call. Later calls return the existing instance and
-     * ignore the activity they pass.
+     * The first call creates the instance. Every call makes the activity it passes the one the
+     * bridge works on, so a later activity replaces a finished one.
      */
     static RedBitFWProxy getInstance(IRedBitActivity context) {
         if (mInstance == null) {
@@ -109,6 +110,7 @@ public class RedBitFWProxy {
                 }
             }
         }
+        mInstance.redBitActivity = context;
         return mInstance;
     }
 
@@ -217,7 +219,12 @@ public class RedBitFWProxy {
     public void backButtonReceiver(JSONObject params) {
         if(redBitActivity.getActivityManager().isInterstitialOnScreen() )
         {
-            redBitActivity.getActivity().findViewById(R.id.close_button_id).performClick();
+            redBitActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    redBitActivity.getActivity().findViewById(R.id.close_button_id).performClick();
+                }
+            });
         }
         else {
             redBitActivity.runOnUiThread(new Runnable() {
@@ -768,25 +775,30 @@ public class RedBitFWProxy {
                         boolean messageVer2 = !hasReviewLeft;
                         final int fCurrentVersionCode = currentVersionCode;
                         final boolean z = messageVer2;
-                        new AlertDialog.Builder(redBitActivity.getActivity())
-                                .setTitle(R.string.like_popup_title)
-                                .setMessage(R.string.like_popup_message)
-                                .setPositiveButton(R.string.show_yes, new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        if (z) {
-                                            reviewPopup(redBitActivity.getActivity().getString(R.string.review_popup_title_1), redBitActivity.getActivity().getString(R.string.review_popup_message_1), fCurrentVersionCode);
-                                        } else {
-                                            reviewPopup(redBitActivity.getActivity().getString(R.string.review_popup_title_2), redBitActivity.getActivity().getString(R.string.review_popup_message_2), fCurrentVersionCode);
-                                        }
-                                    }
-                                })
-                                .setNegativeButton(R.string.show_no, new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        feedbackPopup(fCurrentVersionCode);
-                                    }
-                                })
-                                .setIcon(android.R.drawable.ic_dialog_info)
-                                .show();
+                        redBitActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                new AlertDialog.Builder(redBitActivity.getActivity())
+                                        .setTitle(R.string.like_popup_title)
+                                        .setMessage(R.string.like_popup_message)
+                                        .setPositiveButton(R.string.show_yes, new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                if (z) {
+                                                    reviewPopup(redBitActivity.getActivity().getString(R.string.review_popup_title_1), redBitActivity.getActivity().getString(R.string.review_popup_message_1), fCurrentVersionCode);
+                                                } else {
+                                                    reviewPopup(redBitActivity.getActivity().getString(R.string.review_popup_title_2), redBitActivity.getActivity().getString(R.string.review_popup_message_2), fCurrentVersionCode);
+                                                }
+                                            }
+                                        })
+                                        .setNegativeButton(R.string.show_no, new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                feedbackPopup(fCurrentVersionCode);
+                                            }
+                                        })
+                                        .setIcon(android.R.drawable.ic_dialog_info)
+                                        .show();
+                            }
+                        });
                     }
                 }
             }
@@ -931,7 +943,12 @@ public class RedBitFWProxy {
                 isConnected = activeNetwork.isConnectedOrConnecting();
             if(!isConnected)
             {
-                RBUtils.displayAlert(redBitActivity.getActivity(),"Warning","Internet connection not available");
+                redBitActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        RBUtils.displayAlert(redBitActivity.getActivity(),"Warning","Internet connection not available");
+                    }
+                });
                 try {
                     JSONObject message = new JSONObject();
                     message.put("status", false);
@@ -942,7 +959,12 @@ public class RedBitFWProxy {
                 }
             }
             else if ( !Arrays.asList(RBAppConstants.kIABCItemsIDs).contains(product_id) && !Arrays.asList(RBAppConstants.kIABNCItemsIDs).contains(product_id) ) {
-                RBUtils.displayAlert(redBitActivity.getActivity(),"Warning","Product not available");
+                redBitActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        RBUtils.displayAlert(redBitActivity.getActivity(),"Warning","Product not available");
+                    }
+                });
                 try {
                     JSONObject message = new JSONObject();
                     message.put("status", false);
@@ -971,7 +993,7 @@ public class RedBitFWProxy {
     }
     public void restoreProducts(JSONObject params) {
         RBUtils.debugLog("RedBitFWProxy: restoreProducts");
-        boolean isConnected = true;
+        boolean isConnected = false;
         try {
             String callback = params.getString("callback");
             RBUtils.debugLog("RedBitFWProxy: restoreProducts callback "+callback);
@@ -981,7 +1003,12 @@ public class RedBitFWProxy {
                 isConnected = activeNetwork.isConnectedOrConnecting();
             if(!isConnected)
             {
-                RBUtils.displayAlert(redBitActivity.getActivity(),"Warning","Internet connection not available");
+                redBitActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        RBUtils.displayAlert(redBitActivity.getActivity(),"Warning","Internet connection not available");
+                    }
+                });
                 try {
                     JSONObject message = new JSONObject();
                     message.put("status", false);

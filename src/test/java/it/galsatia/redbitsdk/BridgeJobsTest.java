@@ -2,10 +2,12 @@ package it.galsatia.redbitsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.res.Configuration;
 
 import it.seltator.jellyadventure.JellyAppActivity;
@@ -51,7 +53,7 @@ public class BridgeJobsTest {
 
     @Test
     public void rewardedVideoRewardsTheGameUntilNoneIsLeft() throws Exception {
-        GameHost.start();
+        JellyAppActivity activity = GameHost.start();
         assertNotNull(GameHost.nativeMessage("unityAdsFetchCompletedCallback"));
         GameHost.bridge().showIncentVideo(new JSONObject());
         GameHost.idle();
@@ -62,6 +64,12 @@ public class BridgeJobsTest {
             GameHost.idle();
         }
         assertEquals("No more Videos for today", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // The player quits and comes back: the alert shows on the new activity.
+        activity.finish();
+        JellyAppActivity later = Robolectric.buildActivity(JellyAppActivity.class).setup().get();
+        GameHost.bridge().showIncentVideo(new JSONObject());
+        GameHost.idle();
+        assertSame(later, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
     }
 
     @Test

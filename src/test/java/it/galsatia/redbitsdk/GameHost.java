@@ -88,6 +88,16 @@ public class GameHost {
         idle();
     }
 
+    /**
+     * Runs a message as the game sends it, on the game's own thread, then delivers what it posted to the main thread.
+     */
+    public static void onGameThread(Runnable message) throws Exception {
+        FutureTask<Void> task = new FutureTask<Void>(message, null);
+        new Thread(task).start();
+        task.get(10, TimeUnit.SECONDS);
+        idle();
+    }
+
     public static RedBitFWProxy bridge() {
         return (RedBitFWProxy) RedBitFWProxy.getJniInstance();
     }

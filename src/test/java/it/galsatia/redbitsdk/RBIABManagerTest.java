@@ -125,8 +125,8 @@ public class RBIABManagerTest {
     }
 
     private static void buy(String productId, String callback) throws Exception {
-        GameHost.bridge().buyProduct(new JSONObject().put("product_id", productId).put("callback", callback));
-        GameHost.idle();
+        JSONObject params = new JSONObject().put("product_id", productId).put("callback", callback);
+        GameHost.onGameThread(() -> GameHost.bridge().buyProduct(params));
     }
 
     private static void finish(String transactionId) throws Exception {

@@ -50,7 +50,8 @@ public class ReviewPopupTest {
         prefs.edit().putInt("rb_feedbackCounter", 18).commit();
         GameHost.bridge().increaseReviewCounterAndShow(new JSONObject("{\"canShow\":true}"));
         assertSame(update, ShadowAlertDialog.getLatestAlertDialog());
-        GameHost.bridge().increaseReviewCounterAndShow(new JSONObject("{\"canShow\":true}"));
+        JSONObject canShow = new JSONObject("{\"canShow\":true}");
+        GameHost.onGameThread(() -> GameHost.bridge().increaseReviewCounterAndShow(canShow));
         assertNotSame(update, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, prefs.getInt("rb_feedbackCounter", -1));
     }

@@ -51,8 +51,7 @@ public class RBAdMobManagerTest {
         bridge.displayInterstitial(new JSONObject());
         GameHost.idle();
         assertTrue(RBActivityManager.getInstance().isInterstitialOnScreen());
-        bridge.backButtonReceiver(new JSONObject());
-        GameHost.idle();
+        GameHost.onGameThread(() -> bridge.backButtonReceiver(new JSONObject()));
         assertNotNull(GameHost.nativeMessage("didHideInterstitialCallback"));
         assertFalse(RBActivityManager.getInstance().isInterstitialOnScreen());
         bridge.displayInterstitial(new JSONObject());
