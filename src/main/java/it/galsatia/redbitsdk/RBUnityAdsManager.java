@@ -73,7 +73,7 @@ public class RBUnityAdsManager implements IUnityAdsListener {
             try {
                 numberOfCoins = Float.parseFloat(rewardItemKey);
             } catch (Exception e) {
-                RBUtils.debugLog("RBUnityAdsMaager::onVideoCompleted exception: " + e.getMessage());
+                RBUtils.debugLog("RBUnityAdsManager::onVideoCompleted exception: " + e.getMessage());
             }
 
             if (numberOfCoins == 0)

@@ -141,14 +141,13 @@ public class RedBitFWProxy {
     public void didInitReceiver(JSONObject params) {
         // The game helper is optional. checkSplash runs whether or not it exists.
         RBUtils.debugLog("RedBitFWProxy::didInitReceiver");
-        IRedBitActivity activity = redBitActivity;
         redBitActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.getGameHelper() != null) {
-                    activity.getGameHelper().onStart(redBitActivity.getActivity());
+                if (redBitActivity.getGameHelper() != null) {
+                    redBitActivity.getGameHelper().onStart(redBitActivity.getActivity());
                 }
-                activity.getActivityManager().checkSplash();
+                redBitActivity.getActivityManager().checkSplash();
             }
         });
     }
@@ -558,7 +557,7 @@ public class RedBitFWProxy {
         try {
             leaderboard_id = params.getInt("leaderboard");
             scoreString = params.getString("score");
-            score = Long.valueOf(scoreString).longValue();
+            score = Long.parseLong(scoreString);
             if(params.has("context"))
             {
                 scoreTag = params.getString("context");
@@ -772,9 +771,8 @@ public class RedBitFWProxy {
                     boolean isNewVersion = settings.getBoolean("rb_popup_version_" + Integer.toString(currentVersionCode), false);
                     if (!isNewVersion) {
                         boolean hasReviewLeft = settings.getBoolean("rb_review_leaved", false);
-                        boolean messageVer2 = !hasReviewLeft;
+                        final boolean firstReview = !hasReviewLeft;
                         final int fCurrentVersionCode = currentVersionCode;
-                        final boolean z = messageVer2;
                         redBitActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -783,7 +781,7 @@ public class RedBitFWProxy {
                                         .setMessage(R.string.like_popup_message)
                                         .setPositiveButton(R.string.show_yes, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                if (z) {
+                                                if (firstReview) {
                                                     reviewPopup(redBitActivity.getActivity().getString(R.string.review_popup_title_1), redBitActivity.getActivity().getString(R.string.review_popup_message_1), fCurrentVersionCode);
                                                 } else {
                                                     reviewPopup(redBitActivity.getActivity().getString(R.string.review_popup_title_2), redBitActivity.getActivity().getString(R.string.review_popup_message_2), fCurrentVersionCode);
@@ -1214,7 +1212,7 @@ public class RedBitFWProxy {
                 message.put("product_id", "");
                 Cocos2dxHelper.runOnGLThread(new CocosRunnable("transactionWillResumeCallback",message));
             } catch (JSONException e) {
-                RBUtils.debugLog("RedBitFWProxy::failedTransactionReceiver" + e.getMessage());
+                RBUtils.debugLog("RedBitFWProxy::willResumeTransactionReceiver" + e.getMessage());
             }
         }
     };
@@ -1322,7 +1320,7 @@ public class RedBitFWProxy {
      * Carries a callback name and its JSON payload. It must be run on the GL thread through
      * Cocos2dxHelper.runOnGLThread, as every caller in this class does.
      */
-    private class CocosRunnable implements java.lang.Runnable
+    private class CocosRunnable implements Runnable
     {
         private JSONObject params; private String callback;
         public CocosRunnable(String cb,JSONObject param)
