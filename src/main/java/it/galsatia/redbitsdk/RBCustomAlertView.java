@@ -62,8 +62,8 @@ public class RBCustomAlertView {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
 
-                HttpGet httppost = new HttpGet(URLString);
-                HttpResponse response = httpclient.execute(httppost);
+                HttpGet request = new HttpGet(URLString);
+                HttpResponse response = httpclient.execute(request);
                 HttpEntity entity = response.getEntity();
                 InputStream is = entity.getContent();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -75,7 +75,7 @@ public class RBCustomAlertView {
                 }
                 reader.close();
                 httpclient.getConnectionManager().shutdown();
-                String jstring = new String(sb.toString());
+                String jstring = sb.toString();
                 RBUtils.debugLog(jstring);
 
                 result = new JSONObject(jstring);

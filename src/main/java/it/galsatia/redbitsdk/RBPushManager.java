@@ -25,7 +25,7 @@ public class RBPushManager {
     public void savePushTokenIfNeeded(String deviceToken) {
         if (deviceToken != null && !deviceToken.isEmpty()) {
             RBUtils.debugLog("FCM token: " + deviceToken);
-            SharedPreferences.Editor prefs = context.getSharedPreferences("Cocos2dxPrefsFile", 0).edit();
+            SharedPreferences.Editor prefs = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).edit();
             prefs.putString("rb_pushToken", deviceToken);
             prefs.commit();
 

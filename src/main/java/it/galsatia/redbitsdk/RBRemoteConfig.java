@@ -32,7 +32,7 @@ public class RBRemoteConfig {
         @Override
         protected JSONObject doInBackground(Context... params) {
             context = params[0];
-            SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", 0);
+            SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
             long lastRequestDate = settings.getLong("rb_lastRemoteConfigRequestDate", 0);
 
             long now = System.currentTimeMillis() / 1000;
@@ -42,12 +42,12 @@ public class RBRemoteConfig {
             if (canConnect) {
 
                 String language = "";
-                String locale = "";
+                String country = "";
                 String versionName = "";
                 String sdkVersion = "2.0.5";
 
                 language = Locale.getDefault().getLanguage();
-                locale = Locale.getDefault().getISO3Country();
+                country = Locale.getDefault().getISO3Country();
 
                 try {
                     versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -63,15 +63,15 @@ public class RBRemoteConfig {
 
                 String URLString = "http://cloud.gamestudio.example/product/generic/remote_config.php?os=AND&c=YOUR_APP_CODE" +
                         "&v=" + versionName + "&l=" + language + "&sdk_ver=" + sdkVersion +
-                        "&country=" + locale + "&w=" + width + "&h=" + height + "&os_ver=" + Build.VERSION.SDK_INT;
+                        "&country=" + country + "&w=" + width + "&h=" + height + "&os_ver=" + Build.VERSION.SDK_INT;
 
                 RBUtils.debugLog("RemoteConfigTask: " + URLString);
                 try {
 
                     HttpClient httpclient = new DefaultHttpClient();
 
-                    HttpGet httppost = new HttpGet(URLString);
-                    HttpResponse response = httpclient.execute(httppost);
+                    HttpGet request = new HttpGet(URLString);
+                    HttpResponse response = httpclient.execute(request);
                     HttpEntity entity = response.getEntity();
                     InputStream is = entity.getContent();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -83,7 +83,7 @@ public class RBRemoteConfig {
                     reader.close();
                     httpclient.getConnectionManager().shutdown();
 
-                    String jstring = new String(sb.toString());
+                    String jstring = sb.toString();
                     RBUtils.debugLog("RemoteConfigTask: " + jstring);
 
                     result = new JSONObject(jstring);
@@ -107,7 +107,7 @@ public class RBRemoteConfig {
                         double internal_interstitial_timeout = result.getDouble("internal_interstitial_timeout");
                         RBUtils.debugLog("RemoteConfigTask: " + interstitial_delay + " " + interstitial_frequency + " " + internal_interstitial_timeout);
 
-                        SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", 0);
+                        SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         if (interstitial_delay >= 0) {
                             editor.putFloat("rb_interstitialDelay", interstitial_delay);
@@ -151,7 +151,7 @@ public class RBRemoteConfig {
     }
 
     public void initDefaultsIfNeeded() {
-        SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         float interstitial_delay = settings.getFloat("rb_interstitialDelay", -1.f);
         float interstitial_frequency = settings.getFloat("rb_interstitialFrequency", -1.f);
