@@ -112,7 +112,6 @@ public class RBUtils {
             target.failWrite(output);
             errmsg = e.getMessage();
             debugLog("RBUtils::safeWriteToFile safeWriteToFile exception: " + errmsg);
-            debugLog("RBUtils::safeWriteToFile safeWriteToFile exception: " + errmsg);
         }
         return success;
     }
@@ -301,8 +300,7 @@ public class RBUtils {
                 reader.close();
                 httpclient.getConnectionManager().shutdown();
 
-                String JSONResp = new String(stringBuilder.toString());
-                res = new JSONObject(JSONResp);
+                res = new JSONObject(stringBuilder.toString());
             } catch (Exception ex) {
                 debugLog("RBUtils::RBRemoteConfigTask.doInBackground "+ex.getMessage());
             }
@@ -370,8 +368,7 @@ public static class RBAppButtons extends AsyncTask<Activity, Void, ArrayList<?>>
         HttpEntity entity = response.getEntity();
         BufferedHttpEntity b_entity = new BufferedHttpEntity( entity );
         InputStream input = b_entity .getContent();
-        Bitmap bitMap = BitmapFactory.decodeStream( input );
-        return bitMap;
+        return BitmapFactory.decodeStream( input );
     }
 
     @Override
@@ -380,8 +377,7 @@ public static class RBAppButtons extends AsyncTask<Activity, Void, ArrayList<?>>
         button_list = new ArrayList<ImageView>();
 
         // No buttons are fetched, so nothing is shown in onPostExecute
-        ArrayList<AppButton> res = null;
-        return res;
+        return null;
     }
 
     @Override
@@ -417,25 +413,25 @@ public static class RBAppButtons extends AsyncTask<Activity, Void, ArrayList<?>>
     private void inflateImage(final AppButton button, final int order){
         IRedBitActivity activity = (IRedBitActivity) context;
         FrameLayout layout = (FrameLayout) context.getWindow().getDecorView().findViewById(android.R.id.content);
-        SharedPreferences sharedPrefs = this.context.getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences sharedPrefs = this.context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         int topOffset = (int) sharedPrefs.getFloat("rb_appButtonsPositionY",activity.getActivityManager().getScreenWidth()/5);
         int leftOffset = (int) sharedPrefs.getFloat("rb_appButtonsPositionX", activity.getActivityManager().getScreenWidth()/25);
         int cocosScreenHeight = (int) sharedPrefs.getFloat("rb_visibleScreenHeight",activity.getActivityManager().getScreenHeight());
         int cocosScreenWidth = (int) sharedPrefs.getFloat("rb_visibleScreenWidth",activity.getActivityManager().getScreenWidth());
         int separatorOffset = activity.getActivityManager().getScreenWidth()/40;
-        int buttonWith = activity.getActivityManager().getScreenWidth()/9;
+        int buttonWidth = activity.getActivityManager().getScreenWidth()/9;
 
         final FrameLayout.LayoutParams framelayout_params=new FrameLayout.LayoutParams(
-                buttonWith,
-                buttonWith,
+                buttonWidth,
+                buttonWidth,
                 Gravity.NO_GRAVITY);
         // Map the position from the Cocos visible screen to the real screen, centered on the button
-        float scaleRatioY = (activity.getActivityManager().getScreenHeight()*(cocosScreenHeight-topOffset)/cocosScreenHeight)-(buttonWith/2);
-        float scaleRatioX = (activity.getActivityManager().getScreenWidth()*(leftOffset)/cocosScreenWidth)- (buttonWith/2);
+        float topMargin = (activity.getActivityManager().getScreenHeight()*(cocosScreenHeight-topOffset)/cocosScreenHeight)-(buttonWidth/2);
+        float leftMargin = (activity.getActivityManager().getScreenWidth()*(leftOffset)/cocosScreenWidth)- (buttonWidth/2);
         if(order == 0) {
-            framelayout_params.setMargins((int) scaleRatioX, (int) scaleRatioY, 0, 0);
+            framelayout_params.setMargins((int) leftMargin, (int) topMargin, 0, 0);
         } else {
-            framelayout_params.setMargins((int) scaleRatioX+buttonWith*order+separatorOffset*order, (int) scaleRatioY, 0, 0);
+            framelayout_params.setMargins((int) leftMargin+buttonWidth*order+separatorOffset*order, (int) topMargin, 0, 0);
         }
 
         final ImageView iconButton = new ImageView(context);
@@ -513,7 +509,7 @@ public static String hashHmac(String text, String key) {
     String res = "";
     try {
        Mac mac = Mac.getInstance(hmacSHA1);
-       javax.crypto.spec.SecretKeySpec secret = new SecretKeySpec(key.getBytes(), hmacSHA1);
+       SecretKeySpec secret = new SecretKeySpec(key.getBytes(), hmacSHA1);
         mac.init(secret);
        byte[] bytes = mac.doFinal(text.getBytes());
         StringBuffer hash = new StringBuffer();
